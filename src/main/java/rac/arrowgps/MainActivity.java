@@ -949,7 +949,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
 			secs = (int) (updatedTime / 1000);
 			timerValue.setText("" + secs);
-			customHandler.postDelayed(this, 0);
+			customHandler.postDelayed(this, 1000);
 			if (secs > ((frecuencia_GPS / 1000) * 2) && GPS_activo) {
 				flecha.setImageResource(R.drawable.flecha4);
 				GPS_activo = false;

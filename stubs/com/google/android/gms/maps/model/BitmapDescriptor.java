@@ -1,0 +1,8 @@
+// Stand-in for Google Play services' marker icon: nothing is drawn.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptor {
+
+	BitmapDescriptor() {
+	}
+}
