@@ -324,6 +324,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 			adView.pause();
 		}
 
+		customHandler.removeCallbacks(updateTimerThread);
 		locManager.removeUpdates(locListener);
 		mSensorManager.unregisterListener(this);
 		locListener = null;
@@ -905,10 +906,10 @@ public class MainActivity extends Activity implements SensorEventListener {
 						new FileInputStream(f)));
 				texto = fin.readLine();
 				fin.close();
+				unidades_medida = Integer.parseInt(texto);
 			} catch (Exception ex) {
 
 			}
-			unidades_medida = Integer.parseInt(texto);
 		} else {
 			unidades_medida = 1;
 		}
@@ -930,10 +931,10 @@ public class MainActivity extends Activity implements SensorEventListener {
 						new FileInputStream(f)));
 				texto = fin.readLine();
 				fin.close();
+				frecuencia_GPS = Integer.parseInt(texto) * 1000;
 			} catch (Exception ex) {
 
 			}
-			frecuencia_GPS = Integer.parseInt(texto) * 1000;
 		} else {
 			frecuencia_GPS = 2000;
 		}

@@ -61,10 +61,11 @@ public class listarficheros extends Activity {
 						}
 						else
 						{
-							leer_fichero_favoritos(file.getName());
+							if (leer_fichero_favoritos(file.getName())) {
 							escribir_fichero_favoritos(getString(R.string.FICHERO));
 							mostrar_mensaje_favoritos(getString(R.string.Guardado_mensaje)+": "+file.getName());
 							finish();
+							}
 						}
 					
 			   }
@@ -110,7 +111,7 @@ public class listarficheros extends Activity {
    }
 	
 	//Lee la información del fichero
-	public void leer_fichero_favoritos(String fichero){
+	public boolean leer_fichero_favoritos(String fichero){
 		String texto;
 		try {
 			File ruta_sd = new File(Environment.getExternalStorageDirectory()+getString(R.string.Directorio_ficheros));
@@ -120,7 +121,9 @@ public class listarficheros extends Activity {
 			Latitud= Double.parseDouble(texto.split(";")[0]);
 			Longitud = Double.parseDouble(texto.split(";")[1]);
 			fin.close();
+			return true;
 		} catch (Exception ex) {
+			return false;
 		}
 	}
 	

@@ -2,6 +2,7 @@ package rac.arrowgps;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,6 +43,15 @@ public class ListarFicherosTest {
 		ListView lista = lista(a);
 		assertEquals(1, lista.getCount());
 		assertEquals("casa", lista.getItemAtPosition(0));
+
+		// An empty favourite changes nothing and says nothing
+		Files.write(Carpeta.fichero("casa").toPath(), new byte[0]);
+		shadowOf(lista).performItemClick(0);
+		assertEquals("40.5;-3.5", Carpeta.leer(R.string.FICHERO));
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+
+		Files.write(Carpeta.fichero("casa").toPath(), "40.4168;-3.7038".getBytes());
 		shadowOf(lista).performItemClick(0);
 		assertEquals("40.4168;-3.7038", Carpeta.leer(R.string.FICHERO));
 		assertEquals(a.getString(R.string.Guardado_mensaje) + ": casa", ShadowToast.getTextOfLatestToast());

@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
@@ -144,7 +145,8 @@ public class MainActivityTest {
 
 	@Test
 	public void unaPosicionDelGpsSeMuestraYCaducaSinOtra() {
-		MainActivity a = lanzar();
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity a = c.get();
 		Location loc = posicion(40.4, -3.6);
 		loc.setSpeed(10f);
 		loc.setAccuracy(5f);
@@ -162,6 +164,14 @@ public class MainActivityTest {
 		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals("5", texto(a, R.id.timerValue));
 		assertEquals(R.drawable.flecha4, imagen(a));
+
+		// Paused, the counter stops; resumed, it counts again from zero
+		c.pause();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals("5", texto(a, R.id.timerValue));
+		c.resume();
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals("1", texto(a, R.id.timerValue));
 	}
 
 	@Test
@@ -255,8 +265,12 @@ public class MainActivityTest {
 
 	@Test
 	public void configuracionGuardaUnidadesEIntervalo() throws Exception {
+		// Empty settings files leave the defaults
+		Carpeta.escribir(R.string.fichero_unidades, "");
+		Carpeta.escribir(R.string.Fichero_Frecuencia_GPS, "");
 		shadowOf(gps).setLastKnownLocation(LocationManager.GPS_PROVIDER, posicion(40.4, -3.6));
 		MainActivity a = lanzar();
+		assertEquals("15.71 Km", texto(a, R.id.lblDistancia));
 		a.findViewById(R.id.imgConfiguracion).performClick();
 		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
 		popup.findViewById(R.id.Opcmillas).performClick();
@@ -267,6 +281,7 @@ public class MainActivityTest {
 		a.findViewById(R.id.imgConfiguracion).performClick();
 		popup = shadowOf(app).getLatestPopupWindow().getContentView();
 		SeekBar barra = popup.findViewById(R.id.seekBar1);
+		assertEquals("2 s", ((TextView) popup.findViewById(R.id.txtSeekbar)).getText().toString());
 		barra.setProgress(4);
 		shadowOf(barra).getOnSeekBarChangeListener().onStopTrackingTouch(barra);
 		assertEquals("5", Carpeta.leer(R.string.Fichero_Frecuencia_GPS));
