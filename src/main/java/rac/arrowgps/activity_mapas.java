@@ -301,7 +301,7 @@ public class activity_mapas extends Activity {
 	    Toast toast = Toast.makeText(getApplicationContext(),mensaje, Toast.LENGTH_LONG);
 	    View toastView = toast.getView();
 	    LinearLayout lay = new LinearLayout(getApplicationContext());
-	    lay.setOrientation(0);
+	    lay.setOrientation(LinearLayout.HORIZONTAL);
 	    ImageView view = new ImageView(getApplicationContext());
 	    view.setImageResource(R.drawable.warning);
 	    lay.addView(view);
