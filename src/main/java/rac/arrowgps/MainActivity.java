@@ -342,7 +342,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
 	@Override
 	public void onSensorChanged(SensorEvent event) {
-		float grados_actual = (float) Math.round(event.values[0]);
+		float grados_actual = Math.round(event.values[0]);
 		lblOrientacion.setText(Float.toString(grados_actual).replace(".0", ""));
 		grados_actual = grados_actual + gradosFlecha;
 		if (grados_actual < 0) {
@@ -359,7 +359,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		ra.setFillAfter(true);
 		flecha.startAnimation(ra);
 		gradosDibujo = -grados_actual;
-		float gradosbruj = (float) Math.round(event.values[0]);
+		float gradosbruj = Math.round(event.values[0]);
 		RotateAnimation rabruj = new RotateAnimation(gradosbrujula, -gradosbruj,
 				Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF,
 				0.5f);
@@ -457,14 +457,14 @@ public class MainActivity extends Activity implements SensorEventListener {
 							+ getString(R.string.metros));
 				} else {
 					if (velocidad >= 2) {
-						velocidad = velocidad * (float) 0.6214;
+						velocidad = velocidad * 0.6214f;
 						lblVelocidad.setText(velocidad.intValue() + ""
 								+ getString(R.string.millashora));
 					} else {
 						lblVelocidad.setText("---"
 								+ getString(R.string.millashora));
 					}
-					precision = precision * (float) 1.0936;
+					precision = precision * 1.0936f;
 					lblPrecision.setText(precision.intValue() + ""
 							+ getString(R.string.yardas));
 				}

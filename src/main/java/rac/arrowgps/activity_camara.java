@@ -92,7 +92,7 @@ public class activity_camara extends Activity implements SensorEventListener{
     camaraSurface = (SurfaceView) findViewById(R.id.surf_camera);
     
     // Obtiene el holder y registra el callback de la superficie
-    surfaceHolder = (SurfaceHolder) camaraSurface.getHolder(); 
+    surfaceHolder = camaraSurface.getHolder(); 
     surfaceHolder.addCallback(new SurfaceHolder.Callback() { 
     public void surfaceCreated(SurfaceHolder holder) {
     	// Enciende la cámara
@@ -271,7 +271,7 @@ public class activity_camara extends Activity implements SensorEventListener{
 		grados = (float)Math.atan2(difY,difX);
 		
         // Pasa de radianes a grados
-		grados = grados * (float)57.29578;
+		grados = grados * 57.29578f;
 	}
 	
 	public void leer_fichero(String fichero)

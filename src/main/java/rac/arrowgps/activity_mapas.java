@@ -354,7 +354,7 @@ public class activity_mapas extends Activity {
  			// Adding Markers on Google Map for each matching address
  			for(int i=0;i<addresses.size();i++){
  				
- 				Address address = (Address) addresses.get(i);
+ 				Address address = addresses.get(i);
  				
  				// Creating an instance of LatLng, to display in Google Map
  				latLng = new LatLng(address.getLatitude(), address.getLongitude());
