@@ -372,7 +372,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 
 	
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent date)
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		String imgPath;
 		ExifInterface exif;
@@ -380,7 +380,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 		if (resultCode == Activity.RESULT_OK && requestCode == PICKER)
 		{
 
-			Uri pickedUri = date.getData();
+			Uri pickedUri = data.getData();
 
 			String[] medData = { MediaStore.Images.Media.DATA };
 			Cursor picCursor = getContentResolver().query(pickedUri, medData, null, null, null);
@@ -425,7 +425,7 @@ public class MainActivity extends Activity implements SensorEventListener {
 			}
 
 		}
-		super.onActivityResult(requestCode, resultCode, date);
+		super.onActivityResult(requestCode, resultCode, data);
 
 	}
 	

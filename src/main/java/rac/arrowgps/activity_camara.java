@@ -257,8 +257,8 @@ public class activity_camara extends Activity implements SensorEventListener{
 		difY = Double.parseDouble(lblGsLatitud.getText().toString()) - Double.parseDouble(lblPosLatitud.getText().toString());
 		
 		// Aproximación: 90 grados equivalen a unos 10000 Km
-		Latitud = ((difX * 10000) / 90) * ((difX * 10000) / 90);
-		Longitud = ((difY * 10000) / 90) * ((difY * 10000) / 90);
+		Longitud = ((difX * 10000) / 90) * ((difX * 10000) / 90);
+		Latitud = ((difY * 10000) / 90) * ((difY * 10000) / 90);
 		
 		distancia = Latitud + Longitud;
 		distancia = Math.sqrt(distancia);
